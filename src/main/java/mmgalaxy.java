@@ -69,14 +69,14 @@ class mmgalaxy implements morphmenub {
 	public void prep_back(morphmenu obj)
 	{
 		host = obj;
-		color = Integer.valueOf(host.getParameter(decryptString("")), 16);
-		star = host.getParameter(decryptString("")).equals(decryptString("")) ? 1 : 0;
-		mode = host.getParameter(decryptString("")).equals(decryptString("")) ? 2 : host.equals(decryptString("")) ? 1 : 0;
-		firebright = Integer.valueOf(host.getParameter(decryptString("")));
-		firegreen = Integer.valueOf(host.getParameter(decryptString("")));
-		fireblue = Integer.valueOf(host.getParameter(decryptString("")));
-		blur = host.getParameter(decryptString("")).equals(decryptString("")) ? 1 : 0;
-		fade = host.getParameter(decryptString("")).equals(decryptString("")) ? 1 : 0;	
+		color = Integer.valueOf(host.getParameter(decryptString("\033\102\113\062\021\007\132\105\062")), 16);
+		star = host.getParameter(decryptString("\033\102\113\062\006\021\106\117")).equals(decryptString("\032\137\104\047\001")) ? 1 : 0;
+		mode = host.getParameter(decryptString("\033\102\113\062\037\007\122\117")).equals(decryptString("\016\137\130\045")) ? 2 : host.getParameter(decryptString("\033\102\113\062\037\007\122\117")).equals(decryptString("\034\104\113\051\036\033")) ? 1 : 0;
+		firebright = Integer.valueOf(host.getParameter(decryptString("\016\137\130\045\000\015\122")));
+		firegreen = Integer.valueOf(host.getParameter(decryptString("\016\137\130\045\025\032\123\117\056")));
+		fireblue = Integer.valueOf(host.getParameter(decryptString("\016\137\130\045\020\004\103\117")));
+		blur = host.getParameter(decryptString("\012\132\137\062")).equals(decryptString("\021\123\131")) ? 1 : 0;
+		fade = host.getParameter(decryptString("\016\127\116\045")).equals(decryptString("\021\123\131")) ? 1 : 0;	
 		
 		screenCoords = new int[numPoints*2];
         points = new float[numPoints*3];
