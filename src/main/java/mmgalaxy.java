@@ -114,18 +114,18 @@ class mmgalaxy implements morphmenub {
                 double angle = 2 * Math.PI * Math.random();
 
                 points[c] = (float) (e1 * Math.cos(angle));
-                points[arcCount + c] = (float) (e2 * Math.cos(angle));
-                points[(2*arcCount) + c] = (float) (e3 * Math.cos(angle));
+                points[(3*arcCount) + c] = (float) (e2 * Math.cos(angle));
+                points[(6*arcCount) + c] = (float) (e3 * Math.cos(angle));
                 c++;
 
                 points[c] = (float) (e1 * Math.sin(angle));
-                points[arcCount + c] = (float) (e2 * Math.sin(angle));
-                points[(2*arcCount) + c] = (float) (e3 * Math.sin(angle));
+                points[(3*arcCount) + c] = (float) (e2 * Math.sin(angle));
+                points[(6*arcCount) + c] = (float) (e3 * Math.sin(angle));
                 c++;
 
                 points[c] = (float) (e1 * Math.sin(angle));
-                points[arcCount + c] = 0.0f;
-                points[(2*arcCount) + c] = (float) (e3 * Math.cos(angle));
+                points[(3*arcCount) + c] = 0.0f;
+                points[(6*arcCount) + c] = (float) (e3 * Math.cos(angle));
                 c++;
 
             }
