@@ -196,8 +196,6 @@ class mmgalaxy implements morphmenub {
             if (((pixels[offset-width-1] & 0xff0000) >> 16) < 219)
                 pixels[offset-width-1] += c3;
 
-            pixels[offset-width-1] += c3;
-
         }
     }
 
