@@ -19,9 +19,7 @@ class mmgalaxyTest {
 		host.backgroundPixels = new int[w * h];
 		host.backColor = backColor;
 		Arrays.fill(host.backgroundPixels, backColor);
-		for (String p : "starcolor=000000 startype=ball starmode=plain firered=1 firegreen=2 fireblue=3 blur=no fade=no".split(" "))
-			host.params.put(p.split("=")[0], p.split("=")[1]);
-		for (String p : params)
+		for (String p : ("starcolor=000000 startype=ball starmode=plain firered=1 firegreen=2 fireblue=3 blur=no fade=no " + String.join(" ", params)).split(" "))
 			host.params.put(p.split("=")[0], p.split("=")[1]);
 		return host;
 	}
