@@ -99,7 +99,7 @@ class mmgalaxy implements morphmenub {
         else if (star == 1)
 		{
 
-            int arcCount = 1500; // each pass writes three points into each of three blocks
+            int arcCount = 1500; // each pass writes one point into each of three blocks
             double e1, e2, e3;
 
             for (int i = 0; i < arcCount; i++)
