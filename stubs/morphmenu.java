@@ -19,6 +19,17 @@ class morphmenu {
 		return (float) Math.random();
 	}
 
+	// a screen of w by h pixels, its background all backColor
+	void setScreen(int w, int h, int backColor) {
+		screenWidth = w;
+		screenHeight = h;
+		pixelCount = w * h;
+		pixels = new int[pixelCount];
+		backgroundPixels = new int[pixelCount];
+		this.backColor = backColor;
+		java.util.Arrays.fill(backgroundPixels, backColor);
+	}
+
 	// arguments are the page's parameters, as name=value
 	public static void main(String[] args) throws InterruptedException {
 		morphmenu host = new morphmenu();
@@ -29,13 +40,9 @@ class morphmenu {
 		host.params.putIfAbsent("width", "320");
 		host.params.putIfAbsent("height", "200");
 		host.params.putIfAbsent("bgcolor", "000000");
-		int w = host.screenWidth = Integer.parseInt(host.getParameter("width"));
-		int h = host.screenHeight = Integer.parseInt(host.getParameter("height"));
-		host.backColor = Integer.parseInt(host.getParameter("bgcolor"), 16);
-		host.pixelCount = w * h;
-		host.pixels = new int[host.pixelCount];
-		host.backgroundPixels = new int[host.pixelCount];
-		java.util.Arrays.fill(host.backgroundPixels, host.backColor);
+		host.setScreen(Integer.parseInt(host.getParameter("width")), Integer.parseInt(host.getParameter("height")),
+				Integer.parseInt(host.getParameter("bgcolor"), 16));
+		int w = host.screenWidth, h = host.screenHeight;
 
 		morphmenub effect = new mmgalaxy();
 		effect.prep_back(host);

@@ -10,15 +10,9 @@ class mmgalaxyTest {
 	static final int[][][] RINGS = {{{0, 0}}, {{1, 0}, {-1, 0}, {0, 1}, {0, -1}}, {{-2, 0}, {2, 0}, {0, -2}, {0, 2}},
 			{{1, 1}, {-1, 1}, {1, -1}, {-1, -1}}};
 
-	// a host with its buffers, as main sets it up; the page's parameters as name=value
+	// a host with its buffers, set up as main does; the page's parameters as name=value
 	static morphmenu host(morphmenu host, int w, int h, int backColor, String... params) {
-		host.screenWidth = w;
-		host.screenHeight = h;
-		host.pixelCount = w * h;
-		host.pixels = new int[w * h];
-		host.backgroundPixels = new int[w * h];
-		host.backColor = backColor;
-		Arrays.fill(host.backgroundPixels, backColor);
+		host.setScreen(w, h, backColor);
 		for (String p : ("starcolor=000000 startype=ball starmode=plain firered=1 firegreen=2 fireblue=3 blur=no fade=no " + String.join(" ", params)).split(" "))
 			host.params.put(p.split("=")[0], p.split("=")[1]);
 		return host;
