@@ -13,7 +13,7 @@ class mmgalaxy implements morphmenub {
 	int numPoints;
 	int [] screenCoords; // array of x,y values for Stars
 	int color;
-	int firebright; int firegreen; int fireblue;
+	int firered; int firegreen; int fireblue;
 	int viewDist =400;
 
 	public final void animate()  {
@@ -72,7 +72,7 @@ class mmgalaxy implements morphmenub {
 		color = Integer.valueOf(host.getParameter(decryptString("\033\102\113\062\021\007\132\105\062")), 16);
 		star = host.getParameter(decryptString("\033\102\113\062\006\021\106\117")).equals(decryptString("\032\137\104\047\001")) ? 1 : 0;
 		mode = host.getParameter(decryptString("\033\102\113\062\037\007\122\117")).equals(decryptString("\016\137\130\045")) ? 2 : host.getParameter(decryptString("\033\102\113\062\037\007\122\117")).equals(decryptString("\034\104\113\051\036\033")) ? 1 : 0;
-		firebright = Integer.valueOf(host.getParameter(decryptString("\016\137\130\045\000\015\122")));
+		firered = Integer.valueOf(host.getParameter(decryptString("\016\137\130\045\000\015\122")));
 		firegreen = Integer.valueOf(host.getParameter(decryptString("\016\137\130\045\025\032\123\117\056")));
 		fireblue = Integer.valueOf(host.getParameter(decryptString("\016\137\130\045\020\004\103\117")));
 		blur = host.getParameter(decryptString("\012\132\137\062")).equals(decryptString("\021\123\131")) ? 1 : 0;
@@ -286,8 +286,8 @@ class mmgalaxy implements morphmenub {
                 int g = (c >> 8) & 0xff;
                 int b = c & 0xff;
                 int decay = (int) (30F * host.rand());
-                if (r >= firebright * decay) {
-                    r -= firebright * decay;
+                if (r >= firered * decay) {
+                    r -= firered * decay;
                 }
                 if (g >= firegreen * decay) {
                     g -= firegreen * decay;
