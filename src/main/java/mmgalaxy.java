@@ -226,10 +226,10 @@ class mmgalaxy implements morphmenub {
         m21 = (sinY * sinZ) + (sxCz * cosY);
         m22 = cosX * cosY;
 
-        float s1 = (float) (((double) host.screenWidth / 320) * 256);
-        float sy = (float) (((double) host.screenHeight / 200) * 256);
-        float si0 = (host.screenWidth / 2) ;
-        float si1 = (host.screenHeight / 2) ;
+        float scaleX = (float) (((double) host.screenWidth / 320) * 256);
+        float scaleY = (float) (((double) host.screenHeight / 200) * 256);
+        float centerX = host.screenWidth / 2;
+        float centerY = host.screenHeight / 2;
 
         do
         {
@@ -240,10 +240,10 @@ class mmgalaxy implements morphmenub {
             float X = x * m00 + y * m01 + z * m02;
             float Y = x * m10 + y * m11 + z * m12;
             int Z = viewDist + (int) (x * m20 + y * m21 + z * m22);
-            float sz1 = s1 / Z;
-            float syz = sy / Z;
-            screenCoords[dst++] = (int) ((X * sz1) + si0);
-            screenCoords[dst++] = (int) ((Y * syz) + si1);
+            float depthScaleX = scaleX / Z;
+            float depthScaleY = scaleY / Z;
+            screenCoords[dst++] = (int) ((X * depthScaleX) + centerX);
+            screenCoords[dst++] = (int) ((Y * depthScaleY) + centerY);
         }while (--remaining > 0);
 
     }
